@@ -1,0 +1,19 @@
+package com.talnevel.common.redis.enums;
+
+/**
+ * <p>
+ * Geo单位
+ * </p>
+ *
+ */
+public enum GeoUnit {
+    /**
+     * 米
+     */
+    M,
+    /**
+     * 千米
+     */
+    KM;
+
+}
