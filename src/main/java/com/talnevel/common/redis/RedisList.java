@@ -43,7 +43,7 @@ class RedisList<V> implements RList<V> {
         List<String> list = listOperations.range(key, index, index);
         if(null != list && !list.isEmpty()) {
             String json = list.get(0);
-            return JSON.parseObject(json, clazz);
+            return getVal(json);
         }
         return null;
     }
@@ -53,7 +53,7 @@ class RedisList<V> implements RList<V> {
         // Both bounds are inclusive, so select(0, 2) returns up to three elements.
         List<String> list = listOperations.range(key, start, end);
         if(null != list && !list.isEmpty()) {
-            return list.stream().map(v -> JSON.parseObject(v, clazz)).collect(Collectors.toList());
+            return list.stream().map(v -> getVal(v)).collect(Collectors.toList());
         }
         return Collections.emptyList();
     }
@@ -78,7 +78,7 @@ class RedisList<V> implements RList<V> {
     public V leftPop() {
         String value = listOperations.leftPop(key);
         if(null != value) {
-            return JSON.parseObject(value, clazz);
+            return getVal(value);
         }
         return null;
     }
@@ -96,5 +96,9 @@ class RedisList<V> implements RList<V> {
             return listOperations.remove(key, 1L, value);
         }
         return listOperations.remove(key, 1L, JSON.toJSONString(value));
+    }
+
+    private final V getVal(String val) {
+        return clazz == String.class ? (V) val : JSON.parseObject(val, clazz);
     }
 }
