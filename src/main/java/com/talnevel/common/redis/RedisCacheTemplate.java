@@ -1,7 +1,10 @@
 package com.talnevel.common.redis;
 
 import com.alibaba.fastjson.JSON;
+import com.talnevel.common.redis.core.RGeo;
+import com.talnevel.common.redis.core.RHash;
 import com.talnevel.common.redis.core.RList;
+import com.talnevel.common.redis.core.RSet;
 import com.talnevel.common.redis.lock.RLock;
 import com.talnevel.common.redis.lock.RedisLock;
 
@@ -35,6 +38,18 @@ public class RedisCacheTemplate {
 
     public <V> RList<V> getRList(String key, Class<V> clazz) {
         return new RedisList<V>(key, clazz, stringRedisTemplate);
+    }
+
+    public <HK, HV> RHash<HK, HV> getRHash(String key, Class<HK> hkClazz, Class<HV> hvClazz) {
+        return new RedisHash<HK, HV>(key, hkClazz, hvClazz, stringRedisTemplate);
+    }
+
+    public <V> RSet<V> getRSet(String key, Class<V> clazz) {
+        return new RedisSet<V>(key, clazz, stringRedisTemplate);
+    }
+
+    public <V> RGeo<V> getRGeo(String key, Class<V> clazz) {
+        return new RedisGeo<V>(key, clazz, stringRedisTemplate);
     }
 
     public RLock getLock(String lockKey) {
