@@ -73,7 +73,7 @@ class RedisGeo<V> implements RGeo<V> {
 
     @Override
     public GeoResults<RedisGeoCommands.GeoLocation<String>> nearByPoint(double x, double y, long count) {
-        Circle circle = new Circle(x, y, Metrics.KILOMETERS.getMultiplier());
+        Circle circle = new Circle(new Point(x, y), new Distance(Metrics.KILOMETERS.getMultiplier(), Metrics.KILOMETERS));
         RedisGeoCommands.GeoRadiusCommandArgs args = RedisGeoCommands.GeoRadiusCommandArgs.
                 newGeoRadiusArgs().includeDistance().includeCoordinates().sortAscending().limit(count);
         // Results are sorted nearest first and capped at count, the same as nearByPlace.

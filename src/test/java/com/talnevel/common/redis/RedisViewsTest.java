@@ -120,6 +120,8 @@ class RedisViewsTest extends RedisTestBase {
 
         assertEquals(Arrays.asList("a", "b"), names(geo.nearByPlace("a", 10, 2)));
         assertEquals(Arrays.asList("c", "b", "a"), names(geo.nearByPoint(13.40, 38.13, 5)));
+        geo.add(15.087269, 37.502669, "far");
+        assertEquals(Arrays.asList("far", "c"), names(geo.nearByPoint(15.08, 37.50, 2)));
     }
 
     private static List<String> names(GeoResults<RedisGeoCommands.GeoLocation<String>> results) {
