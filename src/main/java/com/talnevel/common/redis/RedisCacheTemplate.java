@@ -137,18 +137,13 @@ public class RedisCacheTemplate {
         try {
             // setIfAbsent claims the key atomically, so only one concurrent caller sees true. The
             // key stores itself as its value, because only its presence matters.
-            flag = stringRedisTemplate.opsForValue().setIfAbsent(redisKey, key);
             // 首次设置过期时间
-            if (flag) {
-                // The TTL is set in a separate call after the claim, and only by the caller that
-                // won it.
-                stringRedisTemplate.expire(redisKey, timeout, unit);
-            }
+            // The TTL is set in the same command as the claim, so the key never lives without it.
+            flag = stringRedisTemplate.opsForValue().setIfAbsent(redisKey, key, timeout, unit);
         } catch (Exception e) {
             logger.error("判断重复方法发生错误：", e);
             // On any failure the key is deleted and false is returned, so a later call can claim
-            // it again. A null reply from setIfAbsent fails unboxing in the if and also ends up
-            // here.
+            // it again.
             stringRedisTemplate.delete(redisKey);
             flag = false;
         }
@@ -165,11 +160,8 @@ public class RedisCacheTemplate {
         String redisKey = key;
         // 判断是否重复
         try {
-            flag = stringRedisTemplate.opsForValue().setIfAbsent(redisKey, key);
             // 首次设置过期时间
-            if (flag) {
-                stringRedisTemplate.expire(redisKey, timeout, TimeUnit.SECONDS);
-            }
+            flag = stringRedisTemplate.opsForValue().setIfAbsent(redisKey, key, timeout, TimeUnit.SECONDS);
         } catch (Exception e) {
             logger.error("判断重复方法发生错误：", e);
             stringRedisTemplate.delete(redisKey);
