@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.core.RedisCallback;
-import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
 
@@ -24,10 +23,6 @@ import org.springframework.data.redis.serializer.StringRedisSerializer;
  */
 public class RedisCacheTemplate {
 
-    /**
-     * Each call returns a new view bound to this key. The view holds no data, so every operation
-     * goes to Redis.
-     */
     private static final Logger logger = LoggerFactory.getLogger(RedisCacheTemplate.class);
 
     private StringRedisTemplate stringRedisTemplate;
@@ -36,6 +31,10 @@ public class RedisCacheTemplate {
         this.stringRedisTemplate = stringRedisTemplate;
     }
 
+    /**
+     * Each call returns a new view bound to this key. The view holds no data, so every operation
+     * goes to Redis.
+     */
     public <V> RList<V> getRList(String key, Class<V> clazz) {
         return new RedisList<V>(key, clazz, stringRedisTemplate);
     }
@@ -53,7 +52,7 @@ public class RedisCacheTemplate {
     }
 
     public RLock getLock(String lockKey) {
-        return new RedisLock((RedisTemplate) stringRedisTemplate, lockKey);
+        return new RedisLock(stringRedisTemplate, lockKey);
     }
 
     /**
@@ -132,19 +131,18 @@ public class RedisCacheTemplate {
     public Boolean isFirst(String key, long timeout, TimeUnit unit) {
         //首次标识
         Boolean flag = false;
-        String redisKey = key;
         // 判断是否重复
         try {
             // setIfAbsent claims the key atomically, so only one concurrent caller sees true. The
             // key stores itself as its value, because only its presence matters.
             // 首次设置过期时间
             // The TTL is set in the same command as the claim, so the key never lives without it.
-            flag = stringRedisTemplate.opsForValue().setIfAbsent(redisKey, key, timeout, unit);
+            flag = stringRedisTemplate.opsForValue().setIfAbsent(key, key, timeout, unit);
         } catch (Exception e) {
             logger.error("判断重复方法发生错误：", e);
             // On any failure the key is deleted and false is returned, so a later call can claim
             // it again.
-            stringRedisTemplate.delete(redisKey);
+            stringRedisTemplate.delete(key);
             flag = false;
         }
         return flag;
@@ -157,14 +155,13 @@ public class RedisCacheTemplate {
         //首次标识
         Boolean flag = false;
         // Same as isFirst, with the timeout always in seconds.
-        String redisKey = key;
         // 判断是否重复
         try {
             // 首次设置过期时间
-            flag = stringRedisTemplate.opsForValue().setIfAbsent(redisKey, key, timeout, TimeUnit.SECONDS);
+            flag = stringRedisTemplate.opsForValue().setIfAbsent(key, key, timeout, TimeUnit.SECONDS);
         } catch (Exception e) {
             logger.error("判断重复方法发生错误：", e);
-            stringRedisTemplate.delete(redisKey);
+            stringRedisTemplate.delete(key);
             flag = false;
         }
         return flag;
