@@ -34,9 +34,8 @@ class RedisGeo<V> implements RGeo<V> {
     }
 
     @Override
-    public Long add(double x, double y, V member) {
-        // x is longitude and y is latitude, following the Point order used by Redis GEOADD.
-        return operations.add(key, new Point(x, y), RedisUtil.trans(member));
+    public Long add(double longitude, double latitude, V member) {
+        return operations.add(key, new Point(longitude, latitude), RedisUtil.trans(member));
     }
 
     @Override
@@ -46,39 +45,36 @@ class RedisGeo<V> implements RGeo<V> {
 
     @Override
     public Distance distance(V member1, V member2, GeoUnit geoUnit) {
-        RedisGeoCommands.DistanceUnit meters = null;
+        RedisGeoCommands.DistanceUnit unit = null;
         // Only KM maps to kilometres; every other GeoUnit value gives metres.
         switch (geoUnit) {
             case KM:
-                meters = RedisGeoCommands.DistanceUnit.KILOMETERS;
+                unit = RedisGeoCommands.DistanceUnit.KILOMETERS;
                 break;
             default:
-                meters = RedisGeoCommands.DistanceUnit.METERS;
+                unit = RedisGeoCommands.DistanceUnit.METERS;
                 break;
         }
-        Distance distance = operations.distance(key, RedisUtil.trans(member1), RedisUtil.trans(member2), meters);
-        return distance;
+        return operations.distance(key, RedisUtil.trans(member1), RedisUtil.trans(member2), unit);
     }
 
     @Override
-    public GeoResults<RedisGeoCommands.GeoLocation<String>> nearByPlace(V member, double dist, long count) {
-        // dist is in kilometres. Results include distance and coordinates, nearest first, at most
+    public GeoResults<RedisGeoCommands.GeoLocation<String>> nearByPlace(V member, double radius, long count) {
+        // radius is in kilometres. Results include distance and coordinates, nearest first, at most
         // count entries.
-        Distance distance = new Distance(dist, Metrics.KILOMETERS);
+        Distance distance = new Distance(radius, Metrics.KILOMETERS);
         RedisGeoCommands.GeoRadiusCommandArgs args = RedisGeoCommands.GeoRadiusCommandArgs.
                 newGeoRadiusArgs().includeDistance().includeCoordinates().sortAscending().limit(count);
-        GeoResults<RedisGeoCommands.GeoLocation<String>> results = operations.radius(key, RedisUtil.trans(member), distance, args);
-        return results;
+        return operations.radius(key, RedisUtil.trans(member), distance, args);
     }
 
     @Override
-    public GeoResults<RedisGeoCommands.GeoLocation<String>> nearByPoint(double x, double y, long count) {
-        Circle circle = new Circle(new Point(x, y), new Distance(Metrics.KILOMETERS.getMultiplier(), Metrics.KILOMETERS));
+    public GeoResults<RedisGeoCommands.GeoLocation<String>> nearByPoint(double longitude, double latitude, long count) {
+        Circle circle = new Circle(new Point(longitude, latitude), new Distance(Metrics.KILOMETERS.getMultiplier(), Metrics.KILOMETERS));
         RedisGeoCommands.GeoRadiusCommandArgs args = RedisGeoCommands.GeoRadiusCommandArgs.
                 newGeoRadiusArgs().includeDistance().includeCoordinates().sortAscending().limit(count);
         // Results are sorted nearest first and capped at count, the same as nearByPlace.
-        GeoResults<RedisGeoCommands.GeoLocation<String>> results = operations.radius(key, circle, args);
-        return results;
+        return operations.radius(key, circle, args);
     }
 
 }
