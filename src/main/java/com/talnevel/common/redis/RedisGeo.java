@@ -20,7 +20,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
  */
 class RedisGeo<V> implements RGeo<V> {
     private final GeoOperations<String, String> operations;
-    /** { @link org.springframework.data.redis.core.StringRedisTemplate   StringRedisTemplate} */
+    /** {@link StringRedisTemplate} */
     private final StringRedisTemplate stringRedisTemplate;
 
     private final String key;

@@ -22,7 +22,7 @@ import org.springframework.util.Assert;
 class RedisHash<HK, HV> implements RHash<HK, HV> {
 
     private final HashOperations<String, String, String> operations;
-    /** { @link org.springframework.data.redis.core.StringRedisTemplate   StringRedisTemplate} */
+    /** {@link StringRedisTemplate} */
     private final StringRedisTemplate stringRedisTemplate;
 
     private final String key;

@@ -19,7 +19,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 class RedisSet<V> implements RSet<V> {
 
     private final SetOperations<String, String> operations;
-    /** { @link org.springframework.data.redis.core.StringRedisTemplate   StringRedisTemplate} */
+    /** {@link StringRedisTemplate} */
     private final StringRedisTemplate stringRedisTemplate;
 
     private final String key;
