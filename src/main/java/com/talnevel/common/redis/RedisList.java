@@ -42,8 +42,7 @@ class RedisList<V> implements RList<V> {
         // last element. An index out of range gives null.
         List<String> list = listOperations.range(key, index, index);
         if(null != list && !list.isEmpty()) {
-            String json = list.get(0);
-            return getVal(json);
+            return getVal(list.get(0));
         }
         return null;
     }

@@ -9,9 +9,8 @@ class RedisUtil {
 
     public static final String[] switchArray(Object... values) {
         String[] strs = new String[values.length];
-        int len = values.length;
-        for (int i = 0; i < len; i++) {
-            strs[i] = RedisUtil.trans(values[i]);
+        for (int i = 0; i < values.length; i++) {
+            strs[i] = trans(values[i]);
         }
         return strs;
     }
