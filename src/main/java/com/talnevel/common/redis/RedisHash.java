@@ -75,9 +75,7 @@ class RedisHash<HK, HV> implements RHash<HK, HV> {
         Assert.notNull(hashKey, "hashKey is  not null");
         // Both field and value must be non-null, since each is turned into text for Redis.
         Assert.notNull(value, "value is  not null");
-        String hKey = RedisUtil.trans(hashKey);
-        String v = RedisUtil.trans(value);
-        operations.put(key, hKey, v);
+        operations.put(key, RedisUtil.trans(hashKey), RedisUtil.trans(value));
     }
 
     @Override
@@ -111,8 +109,8 @@ class RedisHash<HK, HV> implements RHash<HK, HV> {
      * String.class returns the text as is, matching trans, which stores Strings without JSON
      * quotes.
      */
-    private final HK getKey(String key) {
-        return hkClazz == String.class ? (HK) key : JSON.parseObject(key, hkClazz);
+    private final HK getKey(String hashKey) {
+        return hkClazz == String.class ? (HK) hashKey : JSON.parseObject(hashKey, hkClazz);
     }
 
     private final HV getVal(String val) {

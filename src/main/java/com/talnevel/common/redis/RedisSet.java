@@ -83,15 +83,15 @@ class RedisSet<V> implements RSet<V> {
     public Set<V> sinter(String otherKey) {
         // Redis intersects the raw text of each set, then the results are decoded with this set's
         // class.
-        return getVs(operations.intersect(key, otherKey));
+        return getVals(operations.intersect(key, otherKey));
     }
 
     @Override
     public Set<V> sinter(Collection<String> otherKeys) {
-        return getVs(operations.intersect(key, otherKeys));
+        return getVals(operations.intersect(key, otherKeys));
     }
 
-    private final Set<V> getVs(Set<String> intersect) {
+    private final Set<V> getVals(Set<String> intersect) {
         Set<V> set = new HashSet<>(intersect.size());
         for (String v : intersect) {
             set.add(getVal(v));

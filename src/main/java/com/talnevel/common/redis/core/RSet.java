@@ -89,10 +89,10 @@ public interface RSet<V> {
 	 *     The return collection contains all members of the collection key. (Get the intersection of collections)
 	 * </p>
 	 *
-	 * @param otherKeys 另一个key
+	 * @param otherKey 另一个key
 	 * @return set of values
 	 */
-	Set<V> sinter(String otherKeys);
+	Set<V> sinter(String otherKey);
 
 	/**
 	 * <p>
